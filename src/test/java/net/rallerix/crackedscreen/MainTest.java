@@ -8,9 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -18,8 +20,10 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -81,6 +86,17 @@ public class MainTest {
 
 	private static ShadowMediaPlayer shadowOfPlayer(MediaPlayer mp) {
 		return (ShadowMediaPlayer) shadowOf(mp);
+	}
+
+	/** Picks an item of Main's options menu as inflated from its resource. */
+	private static void select(Main main, int id) {
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		assertTrue(main.onOptionsItemSelected(menu.findItem(id)));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -147,31 +163,31 @@ public class MainTest {
 	}
 
 	@Test
-	public void aCrackWhileCrackedDoesNothingUntilCleanIt() {
-		settings().putString("trigger", "2").commit();
+	public void crackItCracksWhateverTheTriggerOnceUntilCleanIt() {
+		settings().putString("trigger", "1").commit();
 		Main main = launchAfterFirstRun().get();
-		View screen = main.findViewById(R.id.imageContainer);
-		screen.performClick();
+		select(main, R.id.crack_button);
 		MediaPlayer firstPlayer = player;
 
 		settings().putString("picture", "2").commit();
-		screen.performClick();
+		select(main, R.id.crack_button);
 		assertSame(firstPlayer, player);
 		assertEquals(R.drawable.cracked, shownPicture(main));
 
-		shadowOf(main).clickMenuItem(R.id.reset_button);
+		select(main, R.id.reset_button);
 		assertEquals(View.INVISIBLE, image(main).getVisibility());
-		screen.performClick();
+		select(main, R.id.crack_button);
 		assertNotSame(firstPlayer, player);
 		assertEquals(R.drawable.bullet, shownPicture(main));
 	}
 
 	@Test
 	public void settingsChoicesApplyToTheNextCrack() {
-		settings().putString("trigger", "1").putString("picture", "1").putString("sound", "2")
+		settings().putString("trigger", "2").putString("picture", "1").putString("sound", "2")
 				.putBoolean("soundenable", false).putBoolean("vibration", false).commit();
 		Main main = launchAfterFirstRun().get();
-		shadowOf(main).clickMenuItem(R.id.crack_button);
+		View screen = main.findViewById(R.id.imageContainer);
+		screen.performClick();
 		idle(250);
 
 		assertEquals(R.drawable.cracked2, shownPicture(main));
@@ -180,8 +196,8 @@ public class MainTest {
 		assertEquals(0, vibratedMillis());
 
 		settings().putString("picture", "2").putString("sound", "1").commit();
-		shadowOf(main).clickMenuItem(R.id.reset_button);
-		shadowOf(main).clickMenuItem(R.id.crack_button);
+		select(main, R.id.reset_button);
+		screen.performClick();
 		assertEquals(R.drawable.bullet, shownPicture(main));
 		assertEquals(R.raw.glass, shadowOfPlayer(player).getSourceResId());
 	}
@@ -193,5 +209,60 @@ public class MainTest {
 		((android.preference.ListPreference) screen.findPreference("picture")).setValueIndex(2);
 
 		assertEquals(R.drawable.bullet, shownPicture(launchAfterFirstRun().get()));
+	}
+
+	@Test
+	public void hideAdsHidesTheAdView() {
+		Main main = launchAfterFirstRun().get();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ad).getVisibility());
+		select(main, R.id.ads_button);
+		assertEquals(View.GONE, main.findViewById(R.id.ad).getVisibility());
+	}
+
+	@Test
+	public void menuOpensSettingsMoreAppsAndAbout() {
+		Main main = launchAfterFirstRun().get();
+		select(main, R.id.settings_button);
+		assertEquals(Settings.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		select(main, R.id.more_button);
+		Intent market = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://search?q=pub:ExamplePublisher", market.getDataString());
+		select(main, R.id.about_button);
+		Intent about = shadowOf(main).getNextStartedActivity();
+		assertEquals(About.class.getName(), about.getComponent().getClassName());
+
+		About screen = Robolectric.buildActivity(About.class, about).setup().get();
+		assertEquals(app.getString(R.string.about_program), text(screen, R.id.about_content));
+		ImageView icon = screen.getWindow().getDecorView()
+				.findViewById(Resources.getSystem().getIdentifier("left_icon", "id", "android"));
+		assertEquals(R.drawable.icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void backGivesAFreshPlayerThatDestroyReleases() {
+		settings().putString("trigger", "1").putString("sound", "2").commit();
+		// Key events reach the activity through its window, once that shows.
+		ActivityController<Main> controller = launchAfterFirstRun().visible();
+		Main main = controller.get();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(R.raw.bullet, shadowOfPlayer(player).getSourceResId());
+		assertTrue(main.isFinishing());
+
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOfPlayer(player).getState());
+	}
+
+	@Test
+	public void howtoShowsTheGuideAndGotItClosesIt() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Howto howto = Robolectric.buildActivity(Howto.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		assertEquals(app.getString(R.string.howto_desc), text(howto, R.id.howto_text));
+		assertEquals(View.VISIBLE, howto.findViewById(R.id.ad).getVisibility());
+		howto.findViewById(R.id.gotit).performClick();
+		assertTrue(howto.isFinishing());
 	}
 }

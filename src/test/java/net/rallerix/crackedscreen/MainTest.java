@@ -84,10 +84,6 @@ public class MainTest {
 		return shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds();
 	}
 
-	private static ShadowMediaPlayer shadowOfPlayer(MediaPlayer mp) {
-		return (ShadowMediaPlayer) shadowOf(mp);
-	}
-
 	/** Picks an item of Main's options menu as inflated from its resource. */
 	private static void select(Main main, int id) {
 		Menu menu = new RoboMenu(main);
@@ -116,7 +112,7 @@ public class MainTest {
 		Main main = launchAfterFirstRun().get();
 
 		assertEquals(R.drawable.cracked, shownPicture(main));
-		assertEquals(R.raw.cracking, shadowOfPlayer(player).getSourceResId());
+		assertEquals(R.raw.cracking, shadowOf(player).getSourceResId());
 		assertTrue(player.isPlaying());
 		idle(249);
 		assertEquals(0, vibratedMillis());
@@ -191,7 +187,7 @@ public class MainTest {
 		idle(250);
 
 		assertEquals(R.drawable.cracked2, shownPicture(main));
-		assertEquals(R.raw.bullet, shadowOfPlayer(player).getSourceResId());
+		assertEquals(R.raw.bullet, shadowOf(player).getSourceResId());
 		assertFalse(player.isPlaying());
 		assertEquals(0, vibratedMillis());
 
@@ -199,7 +195,7 @@ public class MainTest {
 		select(main, R.id.reset_button);
 		screen.performClick();
 		assertEquals(R.drawable.bullet, shownPicture(main));
-		assertEquals(R.raw.glass, shadowOfPlayer(player).getSourceResId());
+		assertEquals(R.raw.glass, shadowOf(player).getSourceResId());
 	}
 
 	@Test
@@ -248,11 +244,11 @@ public class MainTest {
 		Main main = controller.get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(R.raw.bullet, shadowOfPlayer(player).getSourceResId());
+		assertEquals(R.raw.bullet, shadowOf(player).getSourceResId());
 		assertTrue(main.isFinishing());
 
 		controller.pause().stop().destroy();
-		assertEquals(ShadowMediaPlayer.State.END, shadowOfPlayer(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

@@ -126,6 +126,8 @@ public class Main extends Activity implements SensorEventListener {
 			int pictureId = Settings.getPictureId(context);
 			int soundId = Settings.getSoundId(context);
 
+			if (mp != null)
+				mp.release();
 			mp = MediaPlayer.create(context, soundId);
 			mp.setLooping(false);
 			// Show the image
@@ -161,8 +163,10 @@ public class Main extends Activity implements SensorEventListener {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back replaces mp with a fresh player before the default handling runs.
+			// Back releases mp and replaces it with a fresh player before the default handling runs.
 			int soundId = Settings.getSoundId(context);
+			if (mp != null)
+				mp.release();
 			mp = MediaPlayer.create(context, soundId);
 		}
 		return super.onKeyDown(keyCode, event);
@@ -267,7 +271,8 @@ public class Main extends Activity implements SensorEventListener {
 
 		// Release the resource
 
-		mp.release();
+		if (mp != null)
+			mp.release();
 	}
 
 	@Override

@@ -131,7 +131,8 @@ public class MainTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { change / 2, 0, change / 2 }).build());
 		boolean cracked = image(controller.get()).getVisibility() == View.VISIBLE;
-		controller.pause().stop();
+		// Closing Main works whether or not the shake cracked.
+		controller.pause().stop().destroy();
 		return cracked;
 	}
 
@@ -174,6 +175,7 @@ public class MainTest {
 		assertEquals(View.INVISIBLE, image(main).getVisibility());
 		select(main, R.id.crack_button);
 		assertNotSame(firstPlayer, player);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
 		assertEquals(R.drawable.bullet, shownPicture(main));
 	}
 

@@ -47,7 +47,7 @@ public class Main extends Activity implements SensorEventListener {
 	private float current_x;
 	private float current_y;
 	private float current_z;
-	private float currenForce;
+	private float currentForce;
 	private Vibrator vibrator;
 	private MediaPlayer mp;
 	private int forceThreshold;
@@ -312,7 +312,7 @@ public class Main extends Activity implements SensorEventListener {
 					// The axes are summed before differencing, so opposite changes cancel.
 					// Example: a 5.0 change over 101 ms gives 5 / 101 * 10000 ≈ 495. That exceeds
 					// medium (400) and high (100) but not low (700).
-					currenForce = Math.abs(current_x + current_y + current_z
+					currentForce = Math.abs(current_x + current_y + current_z
 							- last_x - last_y - last_z)
 							/ diffTime * 10000;
 
@@ -331,7 +331,7 @@ public class Main extends Activity implements SensorEventListener {
 
 					// Without braces only the trigger check is conditional; last_* is updated on
 					// every throttled sample.
-					if (currenForce > forceThreshold)
+					if (currentForce > forceThreshold)
 
 						// on shake
 						if (Settings.getTrigger(context).contains("1")) {

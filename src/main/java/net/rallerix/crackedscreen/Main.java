@@ -91,7 +91,7 @@ public class Main extends Activity implements SensorEventListener {
 			adView.setVisibility(View.GONE);
 		}
 
-		imageContainer = (View) findViewById(R.id.imageContainer);
+		imageContainer = findViewById(R.id.imageContainer);
 		// Taps crack the screen only when the trigger setting contains "2".
 		imageContainer.setOnClickListener(handler);
 

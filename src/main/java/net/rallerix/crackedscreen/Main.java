@@ -360,7 +360,7 @@ public class Main extends Activity implements SensorEventListener {
 		}
 	};
 
-	private void openNewDetailsDialog() {
+	private void openAdsDisableDialog() {
 
 		new AlertDialog.Builder(this)
 

@@ -139,8 +139,8 @@ public class Main extends Activity implements SensorEventListener {
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			if (sound)
 				mp.start();
-			class MyCount extends CountDownTimer {
-				public MyCount(long millisInFuture, long countDownInterval) {
+			class VibrationTimer extends CountDownTimer {
+				public VibrationTimer(long millisInFuture, long countDownInterval) {
 					super(millisInFuture, countDownInterval);
 				}
 
@@ -156,7 +156,7 @@ public class Main extends Activity implements SensorEventListener {
 			}
 			// Equal duration and interval give a single tick, so vibration starts 250 ms after the
 			// sound.
-			CountDownTimer counter = new MyCount(250, 250);
+			CountDownTimer counter = new VibrationTimer(250, 250);
 			counter.start();
 		}
 	}

@@ -26,8 +26,8 @@ public class Settings extends PreferenceActivity
 	private static final boolean OPT_VIBRATION_DEF = true;
 	private static final String OPT_SENS = "sensitivity";
 	private static final String OPT_SENS_DEF = "0";
-	private static final String OPT_SOUNDE = "soundenable";
-	private static final boolean OPT_SOUNDE_DEF = true;
+	private static final String OPT_SOUND_ENABLE = "soundenable";
+	private static final boolean OPT_SOUND_ENABLE_DEF = true;
 	private static final String OPT_PICTURE = "picture";
 	private static final String OPT_PICTURE_DEF = "0";
 	private static final String OPT_SOUND = "sound";
@@ -97,7 +97,7 @@ public class Settings extends PreferenceActivity
    public static boolean getSound(Context context)
    {
      boolean pref = PreferenceManager.getDefaultSharedPreferences(context)
-         .getBoolean(OPT_SOUNDE, OPT_SOUNDE_DEF);
+         .getBoolean(OPT_SOUND_ENABLE, OPT_SOUND_ENABLE_DEF);
      
      
      return pref;

@@ -47,18 +47,14 @@ public class Settings extends PreferenceActivity
    }
    public static String getTrigger(Context context)
    {
-     String pref = PreferenceManager.getDefaultSharedPreferences(context)
+     return PreferenceManager.getDefaultSharedPreferences(context)
          .getString(OPT_TRIGGER, OPT_TRIGGER_DEF);
-     
-     return pref;
    }
    
    public static String getSensitivity(Context context)
    {
-     String pref = PreferenceManager.getDefaultSharedPreferences(context)
+     return PreferenceManager.getDefaultSharedPreferences(context)
          .getString(OPT_SENS, OPT_SENS_DEF);
-     
-     return pref;
    }
    
    public static int getPictureId(Context context)
@@ -96,20 +92,14 @@ public class Settings extends PreferenceActivity
    
    public static boolean getSound(Context context)
    {
-     boolean pref = PreferenceManager.getDefaultSharedPreferences(context)
+     return PreferenceManager.getDefaultSharedPreferences(context)
          .getBoolean(OPT_SOUND_ENABLE, OPT_SOUND_ENABLE_DEF);
-     
-     
-     return pref;
    }
    
    public static boolean getVibration(Context context)
    {
-     boolean pref = PreferenceManager.getDefaultSharedPreferences(context)
+     return PreferenceManager.getDefaultSharedPreferences(context)
          .getBoolean(OPT_VIBRATION, OPT_VIBRATION_DEF);
-     
-     
-     return pref;
    }
    
    @Override

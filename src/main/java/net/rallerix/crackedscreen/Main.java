@@ -156,8 +156,7 @@ public class Main extends Activity implements SensorEventListener {
 			}
 			// Equal duration and interval give a single tick, so vibration starts 250 ms after the
 			// sound.
-			CountDownTimer counter = new VibrationTimer(250, 250);
-			counter.start();
+			new VibrationTimer(250, 250).start();
 		}
 	}
 
